@@ -1,0 +1,25 @@
+package mms;
+
+/**
+ * Die Aufl\u00f6sung (canvaswidth x canvasheight) einer Folie der Vorlesung.
+ */
+public class Resolution {
+    private int width;
+    private int height;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+}
