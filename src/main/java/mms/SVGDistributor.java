@@ -47,7 +47,7 @@ public class SVGDistributor {
                 "Das Java-Programm verwendet als Eingabe SVG/SVGZ-Dateien und generiert aus einem HTML-template (template.html) eine vollst\ufffdndige HTML-Seite. \n " +
                 "Diese Seite ist nur zur Weiterleitung gedacht. Sie pr\ufffdft, ob der Browser das Adobe SVG Plugin installiert hat. \n" +
                 "Falls ja wird gepr\ufffdft, ob der Client eine gleiche oder h\ufffdhere Aufl\ufffdsung eingestellt hat, als die Vorlesung ben\ufffdtigt. \n " +
-                "Falls der Client eine kleinere Aufl\ufffdsung hat, wird die skalierbare Version aufgerufen (<svg-dateiname>_scaled.svg(z)).\n " +
+                "Falls der Client eine kleinere Aufl\ufffdsung hat, wird die skalierbare Version aufgerufen (<svg-dateiname>_scale.svg(z)).\n " +
                 "Falls der Client nicht das Adobe Plugin installiert hat, wird an eine Informationsseite weitergeleitet (SVG_info.html).\n " +
                 "Als Eingabe k\ufffdnnen einzelne Dateien oder auch verschachtelte Ordner angegeben werden: Es muss \'-i:\' oder \'-d:\' spezifiziert werden:\n" +
                 "\'-i:<svg-file>\': spezifiziert eine SVG-Eingabedatei (1.Argument))\n" +
@@ -289,7 +289,7 @@ public class SVGDistributor {
         if (targetFolder == null) {
             // This is reached only for a single -i: file without -o:. proceedDir always passes a
             // folder.
-            targetFolder = new File(svgOrigin.getParent() + separator + "svg");
+            targetFolder = new File(svgOrigin.getAbsoluteFile().getParent() + separator + "svg");
             targetFolder.mkdir();
         }
         // The target must exist or be creatable. Otherwise the exception is reported by proceed as
@@ -300,7 +300,7 @@ public class SVGDistributor {
                 String uri = svgOrigin.getCanonicalPath();
                 int idx = uri.lastIndexOf(".");
                 uri= uri.substring(0, idx);
-                uri += "_scaled.svg";
+                uri += "_scale.svg";
                 if (svgOrigin.getName().endsWith("svgz")) {
                     uri += "z";
                 }

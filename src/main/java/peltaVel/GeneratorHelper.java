@@ -556,7 +556,7 @@ public class GeneratorHelper {
     try {
       // The name is inserted verbatim into the XPath. If compiling or evaluating the expression
       // fails, the method returns "?" instead of throwing.
-      xp = XPath.newInstance("//label[@name='" + name + "']");
+      xp = XPath.newInstance("//label[@name='" + name + "'][" + lang + "]");
     } catch (JDOMException e1) {
       return "?";
     }
@@ -568,7 +568,8 @@ public class GeneratorHelper {
     } catch (JDOMException e) {
       return "?";
     }
-    // An unknown label name ends the whole program with exit status 0.
+    // An unknown label name or a language that the label lacks ends the whole program with exit
+    // status 0.
     if(l.size() == 0) {
       System.err.println("Error: illegal language id '" + lang + "'");
       System.exit(0);

@@ -308,8 +308,8 @@ public class SvgGenerator {
 		// output file. If the copy throws, this output file is not written at all.
 		this.accessExternalScript(root, "text/ecmascript", "RuntimeSetup.es");
 		try {
-			this.copy(new File("RuntimeSetup.es"), new File(output
-					.getParent()));
+			this.copy(new File("RuntimeSetup.es"), output.getAbsoluteFile()
+					.getParentFile());
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err

@@ -45,7 +45,18 @@ public class SVGDistributorTest {
         String[] files = out.list();
         Arrays.sort(files);
         assertArrayEquals(new String[] { "SVG_info.html", "slide1.png", "slide1.wav", "slide2.png", "slide2.wav",
-                "slide3.png", "slide3.wav", "talk.html", "talk.svgz", "talk.xml" }, files);
+                "slide3.png", "slide3.wav", "talk.html", "talk.svgz", "talk.xml", "talk_scale.svgz" }, files);
+    }
+
+    @Test
+    public void aFileWithoutFolderGoesToTheSvgFolderBesideIt() throws Exception {
+        generate(tmp.getRoot(), "talk");
+        ExampleLecture.copyApplicationFiles(tmp.getRoot());
+        String[] run = ExampleLecture.run(tmp.getRoot(), "mms.SVGDistributor", "-i:talk.svgz");
+
+        assertFalse(run[2], run[2].contains("error"));
+        assertTrue(new File(tmp.getRoot(), "svg/talk.html").isFile());
+        assertTrue(new File(tmp.getRoot(), "svg/SVG_info.html").isFile());
     }
 
     @Test

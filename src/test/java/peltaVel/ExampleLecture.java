@@ -27,6 +27,14 @@ public class ExampleLecture {
         return new File(dir, name);
     }
 
+    /** Copies the files that the programs read from their working directory into dir. */
+    public static void copyApplicationFiles(File dir) throws IOException {
+        new File(dir, "mms").mkdirs();
+        for (String name : new String[] { "labels.xml", "icsy.xsd", "mms/template.html", "mms/SVG_info.html" }) {
+            Files.copy(new File(name).toPath(), new File(dir, name).toPath());
+        }
+    }
+
     public static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
     }

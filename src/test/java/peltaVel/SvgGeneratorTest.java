@@ -53,6 +53,18 @@ public class SvgGeneratorTest {
     }
 
     @Test
+    public void generatesAFileGivenWithoutFolder() throws Exception {
+        ExampleLecture.copyTo(tmp.getRoot(), "talk.xml");
+        ExampleLecture.copyApplicationFiles(tmp.getRoot());
+        String[] run = ExampleLecture.run(tmp.getRoot(), "peltaVel.SvgGenerator", "-i:talk.xml");
+
+        assertFalse(run[2], run[2].contains("Error"));
+        assertTrue(new File(tmp.getRoot(), "talk.svg").isFile());
+        assertTrue(new File(tmp.getRoot(), "talk.svgz").isFile());
+        assertTrue(new File(tmp.getRoot(), "talk_scale.svg").isFile());
+    }
+
+    @Test
     public void generatesEveryLectureOfANestedFolder() throws Exception {
         ExampleLecture.copyTo(tmp.newFolder("a"), "one.xml");
         ExampleLecture.copyTo(new File(tmp.getRoot(), "a/b/c"), "two.xml");
@@ -94,6 +106,15 @@ public class SvgGeneratorTest {
         assertTrue(invalid[2].contains("Check xml markup of input file!"));
         assertFalse(invalid[1].contains("file(s) generated!"));
         assertEquals(1, tmp.getRoot().list((d, n) -> n.startsWith("bad")).length);
+    }
+
+    @Test
+    public void refusesALanguageThatTheLabelsLack() throws Exception {
+        File xml = ExampleLecture.copyTo(tmp.getRoot(), "talk.xml");
+        String[] run = ExampleLecture.run(ROOT, "peltaVel.SvgGenerator", "-i:" + xml.getPath(), "-l:xx");
+
+        assertTrue(run[2], run[2].contains("Error: illegal language id 'xx'"));
+        assertFalse(run[2].contains("Exception"));
     }
 
     @Test
