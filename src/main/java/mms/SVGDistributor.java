@@ -272,8 +272,8 @@ public class SVGDistributor {
     }
     
     /**
-     * Html-Datei und evtl. auch svg-, xml- und acc- sowie jpg-, png-Dateien in einen Zielordner
-     * kopieren
+     * Html-Datei und evtl. auch svg-, xml- und acc- sowie jpg-, png-Dateien und RuntimeSetup.es in
+     * einen Zielordner kopieren
      *  
      * @param svgOrigin
      * @param xml
@@ -307,6 +307,8 @@ public class SVGDistributor {
                 copy(new File(uri), targetFolder);
                 copyResources(xml, targetFolder);
                 copy(xml,targetFolder);
+                // The copied SVG links RuntimeSetup.es by a relative href.
+                copy(new File("RuntimeSetup.es"), targetFolder);
             }
             // HTML-Datei und Informationsseite kopieren
             copy(html,targetFolder);

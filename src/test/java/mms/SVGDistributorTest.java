@@ -44,7 +44,7 @@ public class SVGDistributorTest {
         assertTrue(page.contains("window.location.href=infoPage"));
         String[] files = out.list();
         Arrays.sort(files);
-        assertArrayEquals(new String[] { "SVG_info.html", "slide1.png", "slide1.wav", "slide2.png", "slide2.wav",
+        assertArrayEquals(new String[] { "RuntimeSetup.es", "SVG_info.html", "slide1.png", "slide1.wav", "slide2.png", "slide2.wav",
                 "slide3.png", "slide3.wav", "talk.html", "talk.svgz", "talk.xml", "talk_scale.svgz" }, files);
     }
 

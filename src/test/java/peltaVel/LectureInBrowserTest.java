@@ -93,6 +93,7 @@ public class LectureInBrowserTest {
     public void thePageRedirectsToTheSvgThatFitsTheScreen() throws Exception {
         driver.get(new File(tmp.getRoot(), "svg/small.html").toURI().toString());
         waitFor(driver.getCurrentUrl(), () -> driver.getCurrentUrl().endsWith("/svg/small.svg"));
+        waitFor("init ran", () -> (Boolean) js("return typeof svgDocument != 'undefined' && svgDocument != null"));
 
         driver.get(new File(tmp.getRoot(), "svg/big.html").toURI().toString());
         waitFor(driver.getCurrentUrl(), () -> driver.getCurrentUrl().endsWith("/svg/big_scale.svg"));
