@@ -171,9 +171,9 @@ public class SVGDistributor {
         // zielverzeichnis sollte nicht durchgegangen werden
         // (und vorhandene HTML-Dateien) dort
         if (targetFolder != null) {
-            // Skips the output folder so generated files are not read back as input. The match is
-            // against targetFolder exactly as given.
-            if (d.getCanonicalPath().equals(targetFolder)) {
+            // Skips the output folder so generated files are not read back as input. Both paths are
+            // compared in canonical form, so a relative or non-canonical -o: matches as well.
+            if (d.getCanonicalPath().equals(new File(targetFolder).getCanonicalPath())) {
                 return;
             }
         }
@@ -331,14 +331,14 @@ public class SVGDistributor {
         // An existing file with the same name in the target is overwritten.
         File fNew = new File(target + separator + filename);
         System.out.println("copy " + fNew.getName() + " to " + target + separator); 
-        FileInputStream fis = new FileInputStream(f);
-        FileOutputStream fos = new FileOutputStream(fNew);
-        int byt = 0;
-        while ((byt = fis.read()) != -1) {
-            fos.write(byt);
+        // Both streams are closed even when reading or writing fails.
+        try (FileInputStream fis = new FileInputStream(f);
+             FileOutputStream fos = new FileOutputStream(fNew)) {
+            int byt = 0;
+            while ((byt = fis.read()) != -1) {
+                fos.write(byt);
+            }
         }
-        fis.close();
-        fos.close();
     }
     
     private void copyResources(File xml, File targetFolder) throws Exception {
@@ -510,7 +510,7 @@ public class SVGDistributor {
         }
     }
     
-    private void writeFile(Document doc, File htmlFile) {
+    private void writeFile(Document doc, File htmlFile) throws Exception {
         Format f = Format.getPrettyFormat();
         // Output is written as ISO-8859-1 with tab indentation.
         f.setEncoding("iso-8859-1");
@@ -518,12 +518,13 @@ public class SVGDistributor {
         XMLOutputter outputter = new XMLOutputter(f);
         
         /* write to File */
-        try {
-            outputter.output(doc, new FileOutputStream(htmlFile));
+        try (FileOutputStream fos = new FileOutputStream(htmlFile)) {
+            outputter.output(doc, fos);
         } catch (Exception e) {
-            // A write failure is only reported. build still returns the file, and copying
-            // proceeds.
+            // A write failure is reported and passed on, so that proceed skips this file instead
+            // of copying a stale or missing page.
             System.err.print("Error: Couldn't write " + htmlFile.getName() + "\n");
+            throw e;
         }
     }
 }

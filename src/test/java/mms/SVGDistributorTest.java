@@ -76,6 +76,17 @@ public class SVGDistributorTest {
     }
 
     @Test
+    public void skipsAnOutputFolderGivenRelativeInsideTheInputFolder() throws Exception {
+        generate(new File(tmp.getRoot(), "lec"), "talk");
+        ExampleLecture.copyApplicationFiles(tmp.getRoot());
+        ExampleLecture.run(tmp.getRoot(), "mms.SVGDistributor", "-d:lec", "-o:lec/out", "-copy_resources");
+
+        assertTrue(new File(tmp.getRoot(), "lec/out/talk.html").isFile());
+        assertTrue(new File(tmp.getRoot(), "lec/out/talk.svgz").isFile());
+        assertFalse(new File(tmp.getRoot(), "lec/out/out").exists());
+    }
+
+    @Test
     public void printsHelpAndRefusesSvgWithSvgz() throws Exception {
         File root = new File(".");
         String[] help = ExampleLecture.run(root, "mms.SVGDistributor", "--help");
