@@ -142,7 +142,9 @@ public class GeneratorHelper {
       title = title + " (" + getLabel("desc") + desc + ")";
     }
     createTextWrap(l, getLabel("title"), title);
-    createTextWrap(l, getLabel("presentation"), getPerson(speaker) + ", " + date + ", " + site);
+    // A missing speaker, date or site shows the "novalue" label in its place, not "null".
+    String novalue = getLabel("novalue", false).trim();
+    createTextWrap(l, getLabel("presentation"), (speaker == null ? novalue : getPerson(speaker)) + ", " + (date == null ? novalue : date) + ", " + (site == null ? novalue : site));
     createTextWrap( l, getLabel("author"), getPersons(author) );
     createTextWrap(l, getLabel("res"), res );
   }

@@ -32,6 +32,11 @@ public class InputWrapper {
         // numeric attribute therefore fails construction rather than a later getter.
         this.doc = doc;
         this.namespacePrefix = doc.getRootElement().getNamespacePrefix();
+        // An unprefixed root is in the default namespace, which an XPath name reaches only through
+        // a prefix: getResults binds this one to it.
+        if(namespacePrefix.equals("")){
+            namespacePrefix = "icsy";
+        }
         Element lectureMetadata = null;
         Element topicMetadata = null;
         Element slideMetadata = null;
@@ -132,8 +137,8 @@ public class InputWrapper {
         String placeholderUrl = null;
         Annotation[] annotations = null;
 
-        // Precedence here is this slide, then the first topic metadata in the document, then the
-        // lecture. That topic is not necessarily the one containing this slide.
+        // Precedence here is this slide, then the metadata of the topic containing it, then the
+        // lecture.
         Element metadataElement = slideElement.getChild("metadata");
         List lectureMetadataList =
             getResults("/" + namespacePrefix + ":lecture/metadata");
@@ -141,7 +146,7 @@ public class InputWrapper {
         if(lectureMetadataList.size() != 0){
             lectureMetadata = (Element) lectureMetadataList.get(0);
         }
-        List topicMetadataList = getResults("//topic/metadata");
+        List topicMetadataList = ((Element) slideElement.getParent()).getChildren("metadata");
         Element topicMetadata = null;
         if(topicMetadataList.size() != 0){
             topicMetadata = (Element) topicMetadataList.get(0);
@@ -403,15 +408,15 @@ public class InputWrapper {
             int y =
                 Integer.parseInt(
                     currentElement.getAttributeValue("y").trim());
-            String offsetXString = currentElement.getAttributeValue("offsetx").trim();
+            String offsetXString = currentElement.getAttributeValue("offsetx");
             int offsetX = 0;
             if(offsetXString != null){
-            	Integer.parseInt(offsetXString);
+            	offsetX = Integer.parseInt(offsetXString.trim());
             }
             int offsetY = 0;
-            String offsetYString = currentElement.getAttributeValue("offsety").trim();
+            String offsetYString = currentElement.getAttributeValue("offsety");
             if(offsetYString != null){
-                Integer.parseInt(offsetYString);
+                offsetY = Integer.parseInt(offsetYString.trim());
             }
             back =
                 new Rectangle(
@@ -714,7 +719,9 @@ public class InputWrapper {
         // it returns a possibly empty list of matches in document order.
         List back = null;
         try{
-            back = XPath.newInstance(path).selectNodes(doc);
+            XPath xPath = XPath.newInstance(path);
+            xPath.addNamespace(namespacePrefix, doc.getRootElement().getNamespaceURI());
+            back = xPath.selectNodes(doc);
         }catch(JDOMException ex){
             ex.printStackTrace();
         }
@@ -724,7 +731,8 @@ public class InputWrapper {
     private Document doc = null;
 
 	/**
-	 * Prefix of the root element, used only to address the lecture root in absolute queries.
+	 * Prefix of the root element, or "icsy" for an unprefixed one, used only to address the
+	 * lecture root in absolute queries.
 	 */
 	private String namespacePrefix = null;
 

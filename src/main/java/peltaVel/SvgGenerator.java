@@ -151,7 +151,7 @@ public class SvgGenerator {
 	private void printInfo() {
 		System.err
 				.println("Error: wrong usage! See '--help' for information regarding usage.");
-		System.exit(0);
+		System.exit(1);
 	}
 
 	/**
@@ -1018,6 +1018,11 @@ public class SvgGenerator {
 				x = x0 + width;
 			} else {
 				absWidth = width;
+				// A width that is positive again moves a shifted origin back to x0.
+				if (changedWidth && x != x0) {
+					faultFlag = true;
+					x = x0;
+				}
 			}
 
 			if (changedWidth) {
@@ -1056,6 +1061,11 @@ public class SvgGenerator {
 				y = y0 + height;
 			} else {
 				absHeight = height;
+				// A height that is positive again moves a shifted origin back to y0.
+				if (changedHeight && y != y0) {
+					faultFlag = true;
+					y = y0;
+				}
 			}
 
 			if (changedHeight) {

@@ -109,6 +109,21 @@ public class SvgGeneratorTest {
     }
 
     @Test
+    public void readsAnUnprefixedLectureAndARectangleWithoutOffsets() throws Exception {
+        File xml = new File(tmp.getRoot(), "plain.xml");
+        String lecture = ExampleLecture.read(new File("examples/lecture.xml"));
+        lecture = lecture.replace("<icsy:lecture xmlns:icsy=\"http://www.icsy.de\">", "<lecture xmlns=\"http://www.icsy.de\">")
+                .replace("</icsy:lecture>", "</lecture>").replace("\n\t<metadata>", "\n\t<metadata xmlns=\"\">")
+                .replace("\n\t<topic>", "\n\t<topic xmlns=\"\">").replace(" offsetx=\"0\" offsety=\"0\">", ">");
+        Files.write(xml.toPath(), lecture.getBytes("ISO-8859-1"));
+        SvgGenerator.main(new String[] { "-i:" + xml.getPath() });
+
+        String svg = ExampleLecture.read(new File(tmp.getRoot(), "plain.svg"));
+        assertTrue(svg.contains(">Networks in a nutshell</svg:title>"));
+        assertTrue(svg.contains("<svg:set attributeName=\"width\" begin=\"slide0_hide.end+900ms\" to=\"120\""));
+    }
+
+    @Test
     public void refusesALanguageThatTheLabelsLack() throws Exception {
         File xml = ExampleLecture.copyTo(tmp.getRoot(), "talk.xml");
         String[] run = ExampleLecture.run(ROOT, "peltaVel.SvgGenerator", "-i:" + xml.getPath(), "-l:xx");
