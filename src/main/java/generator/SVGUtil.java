@@ -21,9 +21,9 @@ public class SVGUtil
         // The new element is attached to root before any attribute is set, so it is already in the
         // tree even if the attribute loop throws.
         root.addContent(element);
-        // With null attributes the method returns here, so any text passed in is not added.
+        // Null attributes count as none, and any text passed in is still added.
         if(attributes == null)
-            return element;
+            attributes = new String[0][];
 
         int size = attributes.length;
         for(int i = 0; i < size; i++) {

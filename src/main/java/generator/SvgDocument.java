@@ -105,7 +105,7 @@ public class SvgDocument{
 	 * Method for compressing a file in gzip -
 	 * compressed files have the suffix "z" appended to the file name
 	 */
-	private void compressFile(File f){
+	private void compressFile(File f) throws IOException {
 		try  {
             // The "z" is appended to the full path, for example "lecture.svg" becomes
             // "lecture.svgz".
@@ -123,9 +123,8 @@ public class SvgDocument{
 			out.close();
 	    } catch (IOException e) {
 	      System.err.println("Error: Couldn't compress "+f.getName()+" to "+f.getName()+"z");
-	      // A compression failure ends the whole program with exit status 0 instead of throwing,
-	      // so callers of store() never see this error.
-	      System.exit(0);
+	      // Passed on, so that store() reports the failure to its caller.
+	      throw e;
 	    }
 	}
 

@@ -40,6 +40,11 @@ public class SvgGenerator {
 
 	private GeneratorHelper helper;
 
+	/**
+	 * Set when an output file couldn't be created, so that the run ends with exit status 1.
+	 */
+	private boolean storeFailed;
+
 	private String separator;
 
 	/**
@@ -55,10 +60,13 @@ public class SvgGenerator {
 	 * @param args  Given arguments for programm execution (see help)
 	 */
 	public static void main(String[] args) {
-		new SvgGenerator().proceed(args);
+		SvgGenerator generator = new SvgGenerator();
+		generator.proceed(args);
 		// This is printed whenever proceed returns. Errors that end the process with System.exit
 		// skip it.
 		System.out.println("file(s) generated!");
+		if (generator.storeFailed)
+			System.exit(1);
 	}
 
 	/**
@@ -1261,12 +1269,14 @@ public class SvgGenerator {
 
 	private void store(DocumentWrapper docWrapper) {
 		SvgDocument doc = docWrapper.getDoc();
-		// A failed write is only reported, and processing continues with the next input.
+		// A failed write is reported and processing continues with the next input; the run then
+		// ends with exit status 1.
 		try {
 			doc.store();
 		} catch (GeneratorException e) {
 			System.err.println("Error: " + "'"
 					+ doc.getOutputFile().getName() + "' couldn't be created!\n");
+			this.storeFailed = true;
 
 		}
 	}

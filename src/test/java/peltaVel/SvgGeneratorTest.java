@@ -124,6 +124,17 @@ public class SvgGeneratorTest {
     }
 
     @Test
+    public void reportsACompressedCopyThatCannotBeWrittenAndGoesOn() throws Exception {
+        File xml = ExampleLecture.copyTo(tmp.getRoot(), "talk.xml");
+        tmp.newFolder("talk.svgz");
+        String[] run = ExampleLecture.run(ROOT, "peltaVel.SvgGenerator", "-i:" + xml.getPath());
+
+        assertEquals("1", run[0]);
+        assertTrue(run[2], run[2].contains("'talk.svg' couldn't be created!"));
+        assertTrue(new File(tmp.getRoot(), "talk_scale.svgz").isFile());
+    }
+
+    @Test
     public void refusesALanguageThatTheLabelsLack() throws Exception {
         File xml = ExampleLecture.copyTo(tmp.getRoot(), "talk.xml");
         String[] run = ExampleLecture.run(ROOT, "peltaVel.SvgGenerator", "-i:" + xml.getPath(), "-l:xx");
