@@ -1,5 +1,6 @@
 package peltaVel;
 
+import generator.Constants;
 import generator.SVGUtil;
 import generator.SvgElement;
 
@@ -158,7 +159,7 @@ public class GeneratorHelper {
       value = getLabel("novalue", false);
     }
     title = title + value;
-    Namespace ns = Namespace.getNamespace("text", "http://xmlns.graougraou.com/svg/text/");
+    Namespace ns = Namespace.getNamespace("text", Constants.NS_TEXTWRAP);
     SvgElement el = new SvgElement("wrap", root, ns);
     root.addContent(el);
     el.addAttribute("style", "font-family: Arial, Helvetica, sans-serif;text-rendering: optimizeLegibility;text-align:left;color:#333399;");
@@ -312,7 +313,7 @@ public class GeneratorHelper {
      * This image-object will hold the picture of the slide.
      */
     SvgElement img = SVGUtil.createElement("image", all, new String[][] { { "height", "155" }  });
-    Namespace ns = Namespace.getNamespace("xlink", "http://www.w3.org/1999/xlink");
+    Namespace ns = Namespace.getNamespace("xlink", Constants.NS_XLINK);
     img.addAttribute("href", "", ns);
 
     // add some set elements (colors, gouped objects)

@@ -6,6 +6,7 @@ import peltaVel.annotation.Laserpointer;
 import peltaVel.annotation.Rectangle;
 import peltaVel.annotation.Textbox;
 
+import generator.Constants;
 import generator.GeneratorException;
 import generator.SVGUtil;
 import generator.SvgDocument;
@@ -410,7 +411,7 @@ public class SvgGenerator {
 				this.helper.getLabel("usage", false));
 		item.setNS(ns);
 		Namespace ns2 = Namespace.getNamespace("xlink",
-				"http://www.w3.org/1999/xlink");
+				Constants.NS_XLINK);
 		item.addAttribute("href", "http://www.webpresenter.example", ns2);
 		SVGUtil.createElement("separator", menu).setNS(ns);
 		item = SVGUtil.createElement("item", menu,
@@ -468,9 +469,9 @@ public class SvgGenerator {
 		SvgElement script = new SvgElement("script", defs);
 		defs.addContent(script);
 		Namespace ns2 = Namespace.getNamespace("xlink",
-				"http://www.w3.org/1999/xlink");
+				Constants.NS_XLINK);
 		Namespace ns3 = Namespace.getNamespace("a3",
-				"http://ns.adobe.com/AdobeSVGViewerExtensions/3.0/");
+				Constants.NS_ADOBE_EXTENSIONS);
 		// The script is linked through xlink:href and marked for the Adobe viewer's script
 		// implementation.
 		script.addAttribute("href", src, ns2);
@@ -668,7 +669,7 @@ public class SvgGenerator {
 	private void addImage(Slide slide, SvgElement doc, int width, int height) {
 
 		Namespace ns = Namespace.getNamespace("xlink",
-				"http://www.w3.org/1999/xlink");
+				Constants.NS_XLINK);
 		SvgElement img = SVGUtil.createElement("image", doc,
 				new String[][] { { "x", "0" }, { "y", "0" },
 						{ "width", width + "" }, { "height", height + "" } });
@@ -683,9 +684,9 @@ public class SvgGenerator {
 	private void addSound(Slide slide, SvgElement doc) {
 		String url = slide.getAudioUrl();
 		Namespace ns = Namespace.getNamespace("a",
-				"http://www.adobe.com/svg10-extensions");
+				Constants.NS_ASV3);
 		Namespace ns2 = Namespace.getNamespace("xlink",
-				"http://www.w3.org/1999/xlink");
+				Constants.NS_XLINK);
 		SvgElement audio = new SvgElement("audio", doc, ns);
 		audio.addAttribute("href", url, ns2);
 		audio.addAttribute("timeline", "independent", ns);
