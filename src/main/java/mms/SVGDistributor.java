@@ -386,13 +386,12 @@ public class SVGDistributor {
         }
         // This is a validating Xerces parser with schema validation. The namespace is mapped to
         // the local icsy.xsd.
-        SAXBuilder saxBuilder = new org.jdom.input.SAXBuilder("org.apache.xerces.parsers.SAXParser", true);
+        SAXBuilder saxBuilder = new SAXBuilder("org.apache.xerces.parsers.SAXParser", true);
         saxBuilder.setFeature("http://apache.org/xml/features/validation/schema", true);
         saxBuilder.setProperty("http://apache.org/xml/properties/schema/external-schemaLocation",
                 "http://www.icsy.de icsy.xsd");
         
-        Document doc = saxBuilder.build(new FileInputStream(f));
-        return doc;
+        return saxBuilder.build(new FileInputStream(f));
     }
     
     private Resolution[] checkInput(String canonicalPath1) throws Exception {
@@ -400,8 +399,7 @@ public class SVGDistributor {
         
         List nl = XPath.newInstance("//slide").selectNodes(doc);
         /* Attribute canvaswidth und canvasheight */
-        Resolution[] resolution = getResolutions(nl);
-        return resolution;
+        return getResolutions(nl);
     }
     
     /**
@@ -441,7 +439,7 @@ public class SVGDistributor {
      */
     private File build(File svgFile, Resolution[] resolution) throws Exception {        
         // The template is parsed as XML without validation, so it must be well-formed.
-        SAXBuilder saxBuilder = new org.jdom.input.SAXBuilder("org.apache.xerces.parsers.SAXParser", false);        
+        SAXBuilder saxBuilder = new SAXBuilder("org.apache.xerces.parsers.SAXParser", false);        
         // This path is relative to the working directory, as are SVG_info.html and icsy.xsd.
         Document doc = saxBuilder.build(new File("mms" + separator + "template.html"));     /* Verzeichnis mms relativ zum Arbeitsverzeichnis */
         addJS(doc, svgFile, resolution);

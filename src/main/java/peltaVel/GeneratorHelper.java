@@ -538,8 +538,7 @@ public class GeneratorHelper {
    * 3725000 becomes "62:05".
    */
   public String formatMillis( long duration ) {
-    long d = duration;
-    d = (long) (d / 1000);
+    long d = duration / 1000;
     String sec = (d % 60) + "";
     if( sec.length() == 1 ) {
       sec = "0" + sec;

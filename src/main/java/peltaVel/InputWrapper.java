@@ -110,11 +110,10 @@ public class InputWrapper {
      * @return the slides.
      */
     private Slide[] retrieveSlides(Element topicElement) {
-        Slide[] back = null;
         // Only direct slide children count, so an empty topic yields an empty array, not null.
         List list = topicElement.getChildren("slide");
         int size = list.size();
-        back = new Slide[size];
+        Slide[] back = new Slide[size];
         for (int j = 0; j < size; j++) {
             back[j] = initSlide((Element)list.get(j));
         }
@@ -130,7 +129,6 @@ public class InputWrapper {
      * @return the Slide object containing the data given by slideElement
      */
     private Slide initSlide(Element slideElement) {
-        Slide slide = null;
         String imageUrl = null;
         String audioUrl = null;
         String sourceUrl = null;
@@ -181,8 +179,7 @@ public class InputWrapper {
         } else {
             annotations = retrieveAnnotations(annotationElement);
         }
-        slide =
-            new Slide(
+        return new Slide(
                 imageUrl,
                 placeholderUrl,
                 audioUrl,
@@ -192,7 +189,6 @@ public class InputWrapper {
                 canvasWidth,
                 canvasHeight,
                 metadata);
-        return slide;
     }
 
     /**
@@ -219,12 +215,11 @@ public class InputWrapper {
      * @return an array with all the annotations from the given Element
      */
     private Annotation[] retrieveAnnotations(Element originElement) {
-        Annotation[] back = null;
         // Every direct child becomes one annotation, in document order. Any name other than text,
         // freehand or rectangle is built as a laserpointer.
         List list = originElement.getChildren();
         int size = list.size();
-        back = new Annotation[size];
+        Annotation[] back = new Annotation[size];
 
         for (int i = 0; i < size; i++) {
             Element currentElement = (Element) list.get(i);
@@ -256,7 +251,6 @@ public class InputWrapper {
             Element originElement,
             boolean isRectangle) {
         
-        Location[] back = null;
         List list = originElement.getChildren();
         int size = list.size();
         ArrayList locations = new ArrayList();
@@ -332,8 +326,7 @@ public class InputWrapper {
             }
 
         }
-        back = computeLocationArray(locations);
-        return back;
+        return computeLocationArray(locations);
     }
     
     /**
@@ -343,8 +336,7 @@ public class InputWrapper {
      */
     private Location[] computeLocationArray(ArrayList locations) {
         // Copies in list order; an empty list gives an empty array.
-        Location[] back = null;
-        back = new Location[locations.size()];
+        Location[] back = new Location[locations.size()];
         int length = locations.size();
         for (int j = 0; j < length; j++) {
             back[j] = (Location) locations.get(j);

@@ -206,10 +206,8 @@ public class Metadata {
         if(values == null){
             return null;
         }
-        Person[] back = null;
-        
         int length = values.length;
-        back = new Person[length];
+        Person[] back = new Person[length];
         for(int i = 0; i < length; i++){
             Element element = values[i];
             String name = getMetadate("name", element);

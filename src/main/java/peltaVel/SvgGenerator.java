@@ -445,10 +445,8 @@ public class SvgGenerator {
 
 		System.out.println("copy " + target.getName() + " to " + targetPath
 				+ this.separator);
-		FileInputStream fis = new FileInputStream(source);
-		InputStream in = fis;
-		FileOutputStream fos = new FileOutputStream(target);
-		OutputStream out = fos;
+		InputStream in = new FileInputStream(source);
+		OutputStream out = new FileOutputStream(target);
 		int byteRead = 0;
 		// The copy is done one byte at a time.
 		while ((byteRead = in.read()) != -1) {
@@ -566,9 +564,8 @@ public class SvgGenerator {
 	 * @return An Array of all slides
 	 */
 	private Slide[] getSlides(Topic[] topics) {
-		Slide[] slides = (Slide[]) null;
 		int nrSlides = this.getNrSlides(topics);
-		slides = new Slide[nrSlides];
+		Slide[] slides = new Slide[nrSlides];
 
 		int counter = 0;
 		for (int i = 0; i < topics.length; i++) {
@@ -1107,19 +1104,17 @@ public class SvgGenerator {
 
 		// The whole callout fades in from opacity 0 to the textbox opacity over one second,
 		// starting at the timestamp.
-		SvgElement text = SVGUtil.createElement("g", annotationGroup,
+		SvgElement textElement = SVGUtil.createElement("g", annotationGroup,
 				new String[][] { { "id", id }, { "opacity", "0" } });
 		String opacity = textbox.getOpacity();
 
 		SVGUtil.createElement(
 				"animate",
-				text,
+				textElement,
 				new String[][] { { "attributeName", "opacity" },
 						{ "from", "0" }, { "to", opacity },
 						{ "begin", this.setBegin(textbox.getTimestamp() + "ms") },
 						{ "dur", "1s" }, { "fill", "freeze" } });
-
-		SvgElement textElement = text;
 
 		int width = textbox.getWidth();
 		// The box is never narrower than 110. The triangle's base takes up spanDiff + triangWidth
