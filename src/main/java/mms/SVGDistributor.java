@@ -394,8 +394,8 @@ public class SVGDistributor {
         return saxBuilder.build(new FileInputStream(f));
     }
     
-    private Resolution[] checkInput(String canonicalPath1) throws Exception {
-        Document doc = getDoc(new File(canonicalPath1));
+    private Resolution[] checkInput(String canonicalPath) throws Exception {
+        Document doc = getDoc(new File(canonicalPath));
         
         List nl = XPath.newInstance("//slide").selectNodes(doc);
         /* Attribute canvaswidth und canvasheight */

@@ -65,21 +65,21 @@ public class GeneratorHelper {
     long duration = slide.getDuration();
 
     // animate the width of the progressbar for this slide
-    SvgElement rect = SVGUtil.createElement("animate", progressbarObj, new String[][] { { "id", "progress" + nr }, { "to", "280" }, { "attributeName", "width" }, { "dur", duration + "ms" } });
+    SvgElement progressAnim = SVGUtil.createElement("animate", progressbarObj, new String[][] { { "id", "progress" + nr }, { "to", "280" }, { "attributeName", "width" }, { "dur", duration + "ms" } });
 
     // The bar animations form a chain. Slide 0 starts on the start button's click, and slide n
     // starts when "progress(n-1)" ends. The ids must be unique per nr, and nr must run 0..size-1
     // without gaps.
     if( nr == 0 ) {
-      rect.addAttribute("begin", "start.click");
+      progressAnim.addAttribute("begin", "start.click");
     } else {
-      rect.addAttribute("begin", "progress" + (nr - 1) + ".end");
+      progressAnim.addAttribute("begin", "progress" + (nr - 1) + ".end");
     }
 
     // Only the last animation keeps its end state (full width 280). Earlier ones fall back to
     // width 0 when they end, so each slide's bar starts empty.
     if( nr == size -1 ) {
-      rect.addAttribute("fill", "freeze");
+      progressAnim.addAttribute("fill", "freeze");
     }
 
     // show/hide headline
@@ -137,17 +137,17 @@ public class GeneratorHelper {
    */
   private void addMetaInfo(SvgElement root, Person[] author, String date, String title, String desc, String site, Person speaker, String res, String picture, int nr, int size, long duration) {
     int lastSlide = size - 1;
-    SvgElement l = SVGUtil.createElement("g", root, new String[][] { {"opacity", "0"} });
-    createMetaSubElements(l, nr, lastSlide, duration);
+    SvgElement group = SVGUtil.createElement("g", root, new String[][] { {"opacity", "0"} });
+    createMetaSubElements(group, nr, lastSlide, duration);
     if(desc != null && !desc.trim().equals("") ) {
       title = title + " (" + getLabel("desc") + desc + ")";
     }
-    createTextWrap(l, getLabel("title"), title);
+    createTextWrap(group, getLabel("title"), title);
     // A missing speaker, date or site shows the "novalue" label in its place, not "null".
     String novalue = getLabel("novalue", false).trim();
-    createTextWrap(l, getLabel("presentation"), (speaker == null ? novalue : getPerson(speaker)) + ", " + (date == null ? novalue : date) + ", " + (site == null ? novalue : site));
-    createTextWrap( l, getLabel("author"), getPersons(author) );
-    createTextWrap(l, getLabel("res"), res );
+    createTextWrap(group, getLabel("presentation"), (speaker == null ? novalue : getPerson(speaker)) + ", " + (date == null ? novalue : date) + ", " + (site == null ? novalue : site));
+    createTextWrap( group, getLabel("author"), getPersons(author) );
+    createTextWrap(group, getLabel("res"), res );
   }
 
   /**
@@ -229,25 +229,25 @@ public class GeneratorHelper {
   /**
    * Adds one per-slide text that is shown and hidden on the same schedule as the slide. visible
    * selects white text started by the start button, otherwise dark text shown on document load.
-   * size2 is the font size, and noGroup is not read.
+   * noGroup is not read.
    */
-  private void progressPanelAddInfo( Slide slide, SvgElement root, int nr, int size, long duration, String title, String pre, int x, int y, boolean visible, String size2, boolean noGroup) {
+  private void progressPanelAddInfo( Slide slide, SvgElement root, int nr, int size, long duration, String title, String pre, int x, int y, boolean visible, String fontSize, boolean noGroup) {
     int lastSlide = size - 1;
-    String title2 = pre + title;
+    String labelledTitle = pre + title;
     // The result is at most 70 characters: 67 kept plus "...". pre, the label with ": ", counts
     // toward the limit. A 75-character string becomes 67 + "..." = 70.
-    if( title2.length() >= 70 ) {
-      title2 = title2.substring(0, 67);
-      title2 = title2 + "...";
+    if( labelledTitle.length() >= 70 ) {
+      labelledTitle = labelledTitle.substring(0, 67);
+      labelledTitle = labelledTitle + "...";
     }
 
-    SvgElement obj = SVGUtil.createElement("text", root, new String[][] { { "x", x + "" }, { "y", y + "" }, { "font-size", size2 }, { "font-family", "Arial, Helvetica, sans-serif" }, {"display", "none"}});
+    SvgElement obj = SVGUtil.createElement("text", root, new String[][] { { "x", x + "" }, { "y", y + "" }, { "font-size", fontSize }, { "font-family", "Arial, Helvetica, sans-serif" }, {"display", "none"}});
     if( visible ) {
       obj.addAttribute("fill", "white");
     } else {
       obj.addAttribute("fill", "#333399");
     }
-    obj.addText( title2 );
+    obj.addText( labelledTitle );
     SvgElement animShow = SVGUtil.createElement("animate", obj, new String[][] { {"id", "show" + nr}, { "attributeName", "display" }, { "to", "inline" }, { "fill", "freeze" }, { "dur", "1s" } });
     // Slides after the first rely on an element with id "slide(nr-1)_hide" in the same document;
     // its end marks the start of slide nr.
@@ -290,8 +290,8 @@ public class GeneratorHelper {
      * This clip path will clip two rectangles, which "overlap" our clip area.
      * They will be moved away, which is inheriting in a shrinking of the actual clip area.
      */
-    SvgElement obj1 = SVGUtil.createElement("defs", all);
-    SvgElement backgroundClip = SVGUtil.createElement("clipPath", obj1, new String[][] { { "id", "clip_progresspanel_info" } });
+    SvgElement defs = SVGUtil.createElement("defs", all);
+    SvgElement backgroundClip = SVGUtil.createElement("clipPath", defs, new String[][] { { "id", "clip_progresspanel_info" } });
 
     // The shadow below is offset by 5,5 and clipped to these two 5px strips (bottom and right), so
     // only an L-shaped edge shows outside the background.
@@ -407,10 +407,10 @@ public class GeneratorHelper {
 
     // Same drop-shadow technique as the info panel: a black 40% rect offset by 5,5, visible only
     // through a bottom and a right strip.
-    SvgElement cp = SVGUtil.createElement("defs", all);
-    SvgElement cp2 = SVGUtil.createElement("clipPath", cp, new String[][] { { "id", "clip_timer" } });
-    SVGUtil.createElement("rect", cp2, new String[][] { { "x", "445" }, { "y", "45" }, { "width", "180" }, { "height", "5" } });
-    SVGUtil.createElement("rect", cp2, new String[][] { { "x", "620" }, { "y", "10" }, { "width", "5" }, { "height", "40" } });
+    SvgElement defs = SVGUtil.createElement("defs", all);
+    SvgElement clip = SVGUtil.createElement("clipPath", defs, new String[][] { { "id", "clip_timer" } });
+    SVGUtil.createElement("rect", clip, new String[][] { { "x", "445" }, { "y", "45" }, { "width", "180" }, { "height", "5" } });
+    SVGUtil.createElement("rect", clip, new String[][] { { "x", "620" }, { "y", "10" }, { "width", "5" }, { "height", "40" } });
 
     SVGUtil.createElement("rect", all, new String[][] { { "x", "445" }, { "y", "10" }, { "height", "40" }, { "width", "185" }, { "fill", "black" }, { "opacity", "0.4" }, { "clip-path", "url(#clip_timer)" } });
   }
@@ -418,15 +418,15 @@ public class GeneratorHelper {
   private void addLabelProgressBar(SvgElement all) {
     // add text which shows the percentage of the progress.
     // this is the "progress" label, which will be hidden as soon, as the lecture starts.
-    SvgElement obj3 = SVGUtil.createElement("text", all, new String[][] { {"id", "progress_text"},  { "x","10"},  { "y","19"},  { "fill","white"},  { "font-family","Arial, Helvetica, sans-serif"},  { "font-size","12"},  {"visibility", "visible"}});
-    obj3.addText( getLabel("progress") );
-    SVGUtil.createElement("set", obj3, new String[][] { { "attributeName", "visibility" }, { "begin", "start.click" }, { "to", "hidden" } });
+    SvgElement progressLabel = SVGUtil.createElement("text", all, new String[][] { {"id", "progress_text"},  { "x","10"},  { "y","19"},  { "fill","white"},  { "font-family","Arial, Helvetica, sans-serif"},  { "font-size","12"},  {"visibility", "visible"}});
+    progressLabel.addText( getLabel("progress") );
+    SVGUtil.createElement("set", progressLabel, new String[][] { { "attributeName", "visibility" }, { "begin", "start.click" }, { "to", "hidden" } });
     // this is the text for the percentage between 0% and 100%
-    SvgElement obj4 = SVGUtil.createElement("text", all, new String[][] { { "id", "label1" },  { "x","80"},  { "y","19"},  { "fill","white"},  { "font-family","Arial, Helvetica, sans-serif"},  { "font-size","12"}});
-    obj4.addText("0%");
+    SvgElement startLabel = SVGUtil.createElement("text", all, new String[][] { { "id", "label1" },  { "x","80"},  { "y","19"},  { "fill","white"},  { "font-family","Arial, Helvetica, sans-serif"},  { "font-size","12"}});
+    startLabel.addText("0%");
     // this is the text at the very right (100%)
-    SvgElement obj5 = SVGUtil.createElement("text", all, new String[][] { { "id", "label2" },  { "x","382"},  { "y","19"},  { "fill","white"},  { "font-family","Arial, Helvetica, sans-serif"},  { "font-size","12"}});
-    obj5.addText("100%");
+    SvgElement endLabel = SVGUtil.createElement("text", all, new String[][] { { "id", "label2" },  { "x","382"},  { "y","19"},  { "fill","white"},  { "font-family","Arial, Helvetica, sans-serif"},  { "font-size","12"}});
+    endLabel.addText("100%");
   }
 
   /**
@@ -437,10 +437,10 @@ public class GeneratorHelper {
     // the rectangle which surrounds the progressbar
     SVGUtil.createElement("rect", all, new String[][] { {"id", "progress_border" }, { "x", "100" }, { "y", "10" },  { "fill","none"},  { "stroke","grey"},  { "stroke-width","1"},  { "height","10"},  { "width","280"}});
 
-    SvgElement cp = SVGUtil.createElement("defs", all);
-    SvgElement cp2 = SVGUtil.createElement("clipPath", cp, new String[][] { { "id", "clip_progresspanel" } });
-    SVGUtil.createElement("rect", cp2, new String[][] { { "x", "10" }, { "y", "45" }, { "width", "415" }, { "height", "5" } });
-    SVGUtil.createElement("rect", cp2, new String[][] { { "x", "425" }, { "y", "10" }, { "width", "5" }, { "height", "40" } });
+    SvgElement defs = SVGUtil.createElement("defs", all);
+    SvgElement clip = SVGUtil.createElement("clipPath", defs, new String[][] { { "id", "clip_progresspanel" } });
+    SVGUtil.createElement("rect", clip, new String[][] { { "x", "10" }, { "y", "45" }, { "width", "415" }, { "height", "5" } });
+    SVGUtil.createElement("rect", clip, new String[][] { { "x", "425" }, { "y", "10" }, { "width", "5" }, { "height", "40" } });
 
     SVGUtil.createElement("rect", all, new String[][] { { "x", "10" }, { "y", "10" }, { "height", "40" }, { "width", "420" }, { "fill", "black" }, { "opacity", "0.4" }, { "clip-path", "url(#clip_progresspanel)" } });
 
@@ -472,27 +472,27 @@ public class GeneratorHelper {
     infoPanelHelper_set(root, "timer_g.click", "1");
   }
 
-  private void addLinearGradient(SvgElement pector) {
-    SvgElement def = SVGUtil.createElement("linearGradient", pector, new String[][] { { "id","verlaufweiss"}, { "x1","0%"}, { "y1","0%"},  { "x2","0%"},  { "y2","100%"}, { "spreadMethod","pad"}});
+  private void addLinearGradient(SvgElement root) {
+    SvgElement def = SVGUtil.createElement("linearGradient", root, new String[][] { { "id","verlaufweiss"}, { "x1","0%"}, { "y1","0%"},  { "x2","0%"},  { "y2","100%"}, { "spreadMethod","pad"}});
     SVGUtil.createElement("stop", def, new String[][] { {"offset","0%"},  {"stop-color","white"}});
     SVGUtil.createElement("stop", def, new String[][] { {"offset","50%"},  {"stop-color","grey"}});
     SVGUtil.createElement("stop", def, new String[][] { {"offset","100%"},  {"stop-color","white"}});
   }
 
-  private void addButtons(SvgElement hauptbereich, SvgElement pector, long duration) {
+  private void addButtons(SvgElement hauptbereich, SvgElement infoPanel, long duration) {
     // add two buttons:
     // 1. a button for additional information.
-    addAdditionalInfoButton(pector);
+    addAdditionalInfoButton(infoPanel);
 
     // 2. a button to hide/show the annotations.
-    addHideAnnotationsButton(pector, hauptbereich);
+    addHideAnnotationsButton(infoPanel, hauptbereich);
 
     // the start-button is the last button to add.
     addStartButton(hauptbereich, duration);
   }
 
-  private void addAdditionalInfoButton(SvgElement pector) {
-    SvgElement root = SVGUtil.createElement("g", pector, new String[][] { { "id", "additional_info_button1" }, { "onclick", "infoButtonAlterID(evt)" } });
+  private void addAdditionalInfoButton(SvgElement infoPanel) {
+    SvgElement root = SVGUtil.createElement("g", infoPanel, new String[][] { { "id", "additional_info_button1" }, { "onclick", "infoButtonAlterID(evt)" } });
 
     // rectangle which surrounds the symbol
     SVGUtil.createElement("rect", root, new String[][] { { "fill", "red" }, { "stroke", "silver" }, { "stroke-width", "1px" }, { "x", "385" }, { "y", "26" }, { "width", "16" }, { "height", "16" } });
@@ -504,10 +504,10 @@ public class GeneratorHelper {
    * gradientID is referenced before its definition. SVG resolves url(#id) across the whole
    * document, so the order does not matter.
    */
-  private void addHideAnnotationsButton(SvgElement pector, SvgElement hauptbereich) {
+  private void addHideAnnotationsButton(SvgElement infoPanel, SvgElement hauptbereich) {
     // button for hiding the slide
-    SVGUtil.createElement("rect", pector, new String[][] { { "id", "hide_slide_button" }, { "fill", "url(#gradientID)" }, { "x", "406" }, { "y", "26" }, { "width", "16" }, { "height", "16" }, { "stroke", "silver" } });
-    SvgElement hide_defs = SVGUtil.createElement("defs", pector);
+    SVGUtil.createElement("rect", infoPanel, new String[][] { { "id", "hide_slide_button" }, { "fill", "url(#gradientID)" }, { "x", "406" }, { "y", "26" }, { "width", "16" }, { "height", "16" }, { "stroke", "silver" } });
+    SvgElement hide_defs = SVGUtil.createElement("defs", infoPanel);
     SvgElement hide_def = SVGUtil.createElement("linearGradient", hide_defs, new String[][] { { "id", "gradientID" } });
     SVGUtil.createElement("stop", hide_def, new String[][] { { "offset", "0%" }, { "stop-color", "#006699" } });
     SVGUtil.createElement("stop", hide_def, new String[][] { { "offset", "100%" }, { "stop-color", "white" } });

@@ -456,9 +456,9 @@ public class InputWrapper {
             // Text of this box-variable
             List list = currentElement.getChildren();
             // Each child element supplies one line of text, in document order.
-            int size2 = list.size();
-            String[] text = new String[size2];
-            for (int j = 0; j < size2; j++) {
+            int lineCount = list.size();
+            String[] text = new String[lineCount];
+            for (int j = 0; j < lineCount; j++) {
                 text[j] = ((Element) list.get(j)).getText();
             }
             back =

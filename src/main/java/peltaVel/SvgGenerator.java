@@ -246,9 +246,9 @@ public class SvgGenerator {
 			String filename = output.getAbsolutePath();
 			String result = filename.substring(0, filename.lastIndexOf("."));
 			result = result + "_scale.svg";
-			DocumentWrapper docWrapper2 = this.createDoc(input, new File(result), true);
+			DocumentWrapper scaleDocWrapper = this.createDoc(input, new File(result), true);
 			this.build(docWrapper);
-			this.build(docWrapper2);
+			this.build(scaleDocWrapper);
 
 		} catch (FileNotFoundException e) {
 			System.err
@@ -410,15 +410,15 @@ public class SvgGenerator {
 				new String[][] { { "target", "blank window" } },
 				this.helper.getLabel("usage", false));
 		item.setNS(ns);
-		Namespace ns2 = Namespace.getNamespace("xlink",
+		Namespace xlink = Namespace.getNamespace("xlink",
 				Constants.NS_XLINK);
-		item.addAttribute("href", "http://www.webpresenter.example", ns2);
+		item.addAttribute("href", "http://www.webpresenter.example", xlink);
 		SVGUtil.createElement("separator", menu).setNS(ns);
 		item = SVGUtil.createElement("item", menu,
 				new String[][] { { "target", "blank window" } }, this.helper
 						.getLabel("provider", false));
 		item.setNS(ns);
-		item.addAttribute("href", "http://www.webpresenter.example", ns2);
+		item.addAttribute("href", "http://www.webpresenter.example", xlink);
 		SVGUtil.createElement("item", menu,
 				new String[][] { { "action", "About" } },
 				this.helper.getLabel("about", false)).setNS(ns);
@@ -466,14 +466,14 @@ public class SvgGenerator {
 		SvgElement defs = SVGUtil.createElement("defs", root);
 		SvgElement script = new SvgElement("script", defs);
 		defs.addContent(script);
-		Namespace ns2 = Namespace.getNamespace("xlink",
+		Namespace xlink = Namespace.getNamespace("xlink",
 				Constants.NS_XLINK);
-		Namespace ns3 = Namespace.getNamespace("a3",
+		Namespace a3 = Namespace.getNamespace("a3",
 				Constants.NS_ADOBE_EXTENSIONS);
 		// The script is linked through xlink:href and marked for the Adobe viewer's script
 		// implementation.
-		script.addAttribute("href", src, ns2);
-		script.addAttribute("scriptImplementation", "Adobe", ns3);
+		script.addAttribute("href", src, xlink);
+		script.addAttribute("scriptImplementation", "Adobe", a3);
 	}
 
 	/**
@@ -520,17 +520,17 @@ public class SvgGenerator {
 		int length = slides.length;
 		if (length > 1) {
 			for (int i = 1; i < length; i++) {
-				Slide next = slides[i];
-				Slide current = slides[i - 1];
-				int currentWidth = next.getWidth();
-				int currentHeight = next.getHeight();
+				Slide current = slides[i];
+				Slide previous = slides[i - 1];
+				int currentWidth = current.getWidth();
+				int currentHeight = current.getHeight();
 
 				// A viewBox change is emitted only when the size differs from the previous slide.
 				// It takes effect when the previous slide's hide animation ends, which is when
 				// this slide appears. Example: slides of 800x600, 800x600 and 1024x768 yield one
 				// set, beginning at "slide1_hide.end", to "0 0 1024 768".
-				if ((currentWidth != current.getWidth())
-						| (currentHeight != current.getHeight())) {
+				if ((currentWidth != previous.getWidth())
+						| (currentHeight != previous.getHeight())) {
 					SVGUtil.createElement("set", root,
 							new String[][] {
 									{ "attributeName", "viewBox" },
@@ -682,10 +682,10 @@ public class SvgGenerator {
 		String url = slide.getAudioUrl();
 		Namespace ns = Namespace.getNamespace("a",
 				Constants.NS_ASV3);
-		Namespace ns2 = Namespace.getNamespace("xlink",
+		Namespace xlink = Namespace.getNamespace("xlink",
 				Constants.NS_XLINK);
 		SvgElement audio = new SvgElement("audio", doc, ns);
-		audio.addAttribute("href", url, ns2);
+		audio.addAttribute("href", url, xlink);
 		audio.addAttribute("timeline", "independent", ns);
 		audio.addAttribute("begin", this.setBegin(slide.getStart() + "ms"));
 		doc.addContent(audio);
@@ -1015,24 +1015,24 @@ public class SvgGenerator {
 			}
 
 			// a negative width moves the rectangle's origin to the left
-			boolean faultFlag = false;
+			boolean moveOrigin = false;
 			// For a negative size, the origin moves by that amount and the absolute value is used.
 			// Example: x0 = 100 with an accumulated width of -30 gives x = 70 and width = 30.
 			if (width < 0) {
-				faultFlag = true;
+				moveOrigin = true;
 				absWidth = -1 * width;
 				x = x0 + width;
 			} else {
 				absWidth = width;
 				// A width that is positive again moves a shifted origin back to x0.
 				if (changedWidth && x != x0) {
-					faultFlag = true;
+					moveOrigin = true;
 					x = x0;
 				}
 			}
 
 			if (changedWidth) {
-				if (faultFlag) {
+				if (moveOrigin) {
 
 					SvgElement xSet = new SvgElement("set", element);
 					xSet.addAttribute("attributeName", "x");
@@ -1060,23 +1060,23 @@ public class SvgGenerator {
 				changedHeight = false;
 			}
 			int absHeight = 0;
-			faultFlag = false;
+			moveOrigin = false;
 			if (height < 0) {
-				faultFlag = true;
+				moveOrigin = true;
 				absHeight = -1 * height;
 				y = y0 + height;
 			} else {
 				absHeight = height;
 				// A height that is positive again moves a shifted origin back to y0.
 				if (changedHeight && y != y0) {
-					faultFlag = true;
+					moveOrigin = true;
 					y = y0;
 				}
 			}
 
 			if (changedHeight) {
 
-				if (faultFlag) {
+				if (moveOrigin) {
 
 					SvgElement ySet = new SvgElement("set", element);
 					element.addContent(ySet);
